@@ -176,7 +176,7 @@ public class VRNIServiceImpl implements VRNIService {
 		if(rootNode.get("errorCode").asInt() == 0) {
 			return new ResponseEntity<String>(rootNode.get("result").asText(), HttpStatus.OK);
 		} else {
-			return new ResponseEntity<String>("{\"errordetails\": \""+rootNode.get("errorDetails")+"\"}", HttpStatus.BAD_REQUEST);
+			return new ResponseEntity<String>("{\"errordetails\": \""+rootNode.get("errorDetails").asText()+"\"}", HttpStatus.BAD_REQUEST);
 		}
 	}
 	
