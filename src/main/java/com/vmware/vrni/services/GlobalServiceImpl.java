@@ -89,17 +89,19 @@ public class GlobalServiceImpl implements GlobalService {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(_persistentSettings);
-			// Encrypt vRNI and vCenter password before storing in settings.json
-			if ((_settings.getvRNI().getPassword() != null) && !_settings.getvRNI().getPassword().equals("")) {
-				String encrptVrniPasswd = CommonUtil.getEncryptedString(_settings.getvRNI().getPassword());
-				_settings.getvRNI().setPassword(encrptVrniPasswd);
+			// Encrypt vRNI and vCenter password before storing in settings.json, in a copy, so that
+			// the settings in use keep them plain
+			VRNIPluginConfiguration stored = new ObjectMapper().readValue(_settings.toString(), VRNIPluginConfiguration.class);
+			if ((stored.getvRNI().getPassword() != null) && !stored.getvRNI().getPassword().equals("")) {
+				String encrptVrniPasswd = CommonUtil.getEncryptedString(stored.getvRNI().getPassword());
+				stored.getvRNI().setPassword(encrptVrniPasswd);
 			}
-			if ((_settings.getvCenter().getPassword() != null) && !_settings.getvCenter().getPassword().equals("")) {
-				String encrptVcenterPasswd = CommonUtil.getEncryptedString(_settings.getvCenter().getPassword());
-				_settings.getvCenter().setPassword(encrptVcenterPasswd);
+			if ((stored.getvCenter().getPassword() != null) && !stored.getvCenter().getPassword().equals("")) {
+				String encrptVcenterPasswd = CommonUtil.getEncryptedString(stored.getvCenter().getPassword());
+				stored.getvCenter().setPassword(encrptVcenterPasswd);
 			}
 			// Store Encrypted password into config file
-			out.write(_settings.toString().getBytes());
+			out.write(stored.toString().getBytes());
 		} catch (Exception e) {
 			String errorMsg = "Error while saving settings in " + SETTINGS_FILE_PATH;
 			_logger.error(errorMsg, e);
