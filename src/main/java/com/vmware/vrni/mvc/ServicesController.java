@@ -18,8 +18,6 @@ import com.vmware.vrni.services.VCenterService;
 import com.vmware.vrni.services.VRNIService;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -543,10 +541,8 @@ public class ServicesController {
         if (ex.getCause() != null) {
             errorMap.put("cause", ex.getCause().getMessage());
         }
-        StringWriter sw = new StringWriter();
-        PrintWriter pw = new PrintWriter(sw);
-        ex.printStackTrace(pw);
-        errorMap.put("stackTrace", sw.toString());
+        // the stack trace stays in the log
+        _logger.error(ex.getMessage(), ex);
         return errorMap;
     }
 

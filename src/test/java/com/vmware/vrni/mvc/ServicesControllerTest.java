@@ -290,6 +290,7 @@ public class ServicesControllerTest {
 	@Test
 	public void failuresComeBackAsJsonErrors() throws Exception {
 		JsonNode error = call(post("testVRNIConnect", login("<password>").replace(standIn.host, "localhost:1")), 500);
-		assertTrue(error.get("stackTrace").asText().startsWith("java.lang.NullPointerException"));
+		assertTrue(error.get("message").asText().endsWith("is null"));
+		assertFalse(error.has("stackTrace"));
 	}
 }
