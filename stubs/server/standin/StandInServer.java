@@ -97,8 +97,9 @@ public class StandInServer extends AbstractHandler {
 		else if (target.equals(AUTH_LOGIN_PATH))
 			answer = login(MAPPER.readTree(request.getInputStream()), response);
 		else if (!loggedIn(request)) {
+			// refused with no body, as servers often answer 401
 			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-			answer = error("Log in first");
+			return;
 		} else if (target.equals(MANAGEMENT_NODES_PATH))
 			answer = data.get("nodes");
 		else if (target.equals(GET_ALL_DATASOURCES))

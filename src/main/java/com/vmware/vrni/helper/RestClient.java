@@ -254,7 +254,8 @@ public class RestClient {
 		} catch (IOException e) {
 			try{
 				in = conn.getErrorStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(in));
+				// An error status with an empty body has no error stream
+				BufferedReader br = new BufferedReader(new InputStreamReader(in == null ? InputStream.nullInputStream() : in));
 				
 				String line = null;
 				StringBuffer output = new StringBuffer();
