@@ -204,7 +204,7 @@ public class VRNIRestClient extends RestClient
 	    {
 	    	rootNode = objectMapper.readTree(this.getManagementNodes().getOutputData());
 		} 
-	    catch (IOException e) 
+	    catch (Exception e) 
 	    {	
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class VRNIRestClient extends RestClient
 	    {
 	    	rootNode = objectMapper.readTree(this.getManagementNodes().getOutputData());
 		} 
-	    catch (IOException e) 
+	    catch (Exception e) 
 	    {	
 			e.printStackTrace();
 		}
@@ -310,6 +310,9 @@ public class VRNIRestClient extends RestClient
 		{
 			e.printStackTrace();
 		} 
+		// The post gives no reply when it fails
+		if (rResponseType == null)
+			rResponseType = new ResponseType(HttpStatus.BAD_REQUEST.value(), "", new ApiStatus(HttpStatus.BAD_REQUEST.value(), Boolean.FALSE, "DataSource could not be added").toString());
 		return new ResponseType(HttpStatus.BAD_REQUEST.value(),rResponseType.getOutputData(),rResponseType.getOutputData());
 	}
 	

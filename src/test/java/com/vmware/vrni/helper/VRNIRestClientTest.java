@@ -14,6 +14,7 @@ import com.vmware.vrni.StandIn;
 import com.vmware.vrni.model.vrni.MetricSet;
 import com.vmware.vrni.model.vrniplugin.DataSourceStatus;
 import com.vmware.vrni.model.vrniplugin.ResponseType;
+import com.vmware.vrni.model.vrniplugin.VCenterDetails;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +93,15 @@ public class VRNIRestClientTest {
 					talkers.get(lists[i]).get(0).toString());
 		}
 		assertEquals(400, client.topTalker("unknown", 7, "vcenter.example").getStatusCode());
+	}
+
+	@Test
+	public void anUnreachableServerGivesNoCollectorsAndA400OnAdd() throws Exception {
+		VRNIRestClient unreachable = new VRNIRestClient().setProvidedVrniHost("localhost:1");
+		assertTrue(unreachable.getCollectorNodes().isEmpty());
+		VCenterDetails vCenter = new ObjectMapper().readValue(
+				"{\"host\":\"vc.example\",\"username\":\"u\",\"password\":\"p\"}", VCenterDetails.class);
+		assertEquals(400, unreachable.addVCenterDataSource(vCenter, "collector-1").getStatusCode());
 	}
 
 	@Test
