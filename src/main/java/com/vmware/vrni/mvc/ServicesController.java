@@ -46,6 +46,8 @@ public class ServicesController {
     private final VRNIService _vrniService;
     private final VCenterService _vCenterService;
 
+    // The login of the plugin session: the handlers that make or use it are synchronized, so that
+    // each request uses the login that it made or checked itself
     private static String vRNIHost;
     private static String vRNILoginToken;
     private static String vRNIJsessionId;
@@ -98,7 +100,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/isTokenValid", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> isTokenValid(@RequestBody VCenterDetails vCenterDetails) throws Exception {
+    public synchronized ResponseEntity<String> isTokenValid(@RequestBody VCenterDetails vCenterDetails) throws Exception {
         return validateAndRefreshToken();
     }
 
@@ -137,7 +139,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/testVRNIConnect", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<String> testVRNIConnect(@RequestBody VRNIPluginConfiguration vRNIPluginConfiguration)
+    public synchronized ResponseEntity<String> testVRNIConnect(@RequestBody VRNIPluginConfiguration vRNIPluginConfiguration)
             throws Exception {
         // login into vrni in this plugin session
         ApiStatus apiStatus = setVRNITokens(vRNIPluginConfiguration);
@@ -159,7 +161,7 @@ public class ServicesController {
     // API returns vRNI and vC configuration status of the plugin
     @RequestMapping(value = "/vrni/configstatus", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> vRNIConfigStatus() throws Exception {
+    public synchronized ResponseEntity<String> vRNIConfigStatus() throws Exception {
 
         VRNIConfigStatus vRNIConfigStatus = new VRNIConfigStatus();
 
@@ -192,7 +194,7 @@ public class ServicesController {
     // returns the dataSource details
     @RequestMapping(value = "/vrni/datasource/search", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<String> searchvCenterDataSource(@RequestBody DataSourceDetails dataSourceDetails)
+    public synchronized ResponseEntity<String> searchvCenterDataSource(@RequestBody DataSourceDetails dataSourceDetails)
             throws Exception {
         ResponseEntity<String> resp = validateAndRefreshToken();
         if (resp.getStatusCode().value() != HttpStatus.OK.value()) {
@@ -203,7 +205,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/getcollectors", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getcollectors()
+    public synchronized ResponseEntity<String> getcollectors()
             throws Exception {
         ResponseEntity<String> resp = validateAndRefreshToken();
 
@@ -216,7 +218,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/getVCenterVSwitches", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<String> getVCenterVSwitches(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
+    public synchronized ResponseEntity<String> getVCenterVSwitches(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
             throws Exception {
         VRNIPluginConfiguration vRNIPluginConfiguration = new VRNIPluginConfiguration(
                 new VRNIConfig(
@@ -247,7 +249,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/configure/vCenterUpdate", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<String> vCenterUpdate(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
+    public synchronized ResponseEntity<String> vCenterUpdate(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
             throws Exception {
 
         VRNIPluginConfiguration vRNIPluginConfiguration = new VRNIPluginConfiguration(
@@ -286,7 +288,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/configure", method = RequestMethod.POST)
     @ResponseBody
-    public ResponseEntity<String> configureVRNI(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
+    public synchronized ResponseEntity<String> configureVRNI(@RequestBody AddDataSourceVCenter addDataSourceVCenter)
             throws Exception {
 
         if (isVRNIConfigured()) {
@@ -336,7 +338,7 @@ public class ServicesController {
     // getCount?searchString=
     @RequestMapping(value = "/vrni/getCount", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getCount(
+    public synchronized ResponseEntity<String> getCount(
             @RequestParam(value = "searchString", required = true) String searchString) throws Exception {
 
         ResponseEntity<String> resp = validateAndRefreshToken();
@@ -352,7 +354,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/search", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getPacketDrop(@RequestParam(value = "searchString", required = true) String searchString)
+    public synchronized ResponseEntity<String> getPacketDrop(@RequestParam(value = "searchString", required = true) String searchString)
             throws Exception {
 
         ResponseEntity<String> resp = validateAndRefreshToken();
@@ -367,7 +369,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/topTalkers", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getTopTalkers(
+    public synchronized ResponseEntity<String> getTopTalkers(
             @RequestParam(value = "filter", required = true) String filter,
             @RequestParam(value = "days", required = true) int days,
             @RequestParam(value = "vcenterHost", required = true) String vcenterHost)
@@ -384,7 +386,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/newVms", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getNewVms(
+    public synchronized ResponseEntity<String> getNewVms(
             @RequestParam(value = "days", required = true) int days,
             @RequestParam(value = "vcenterHost", required = true) String vcenterHost) throws Exception {
 
@@ -399,7 +401,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/vlanCount", method = RequestMethod.GET)
     @ResponseBody
-    public ResponseEntity<String> getVlanCount(
+    public synchronized ResponseEntity<String> getVlanCount(
             @RequestParam(value = "searchString", required = true) String searchString) throws Exception {
         ResponseEntity<String> resp = validateAndRefreshToken();
         if (resp.getStatusCode().value() != HttpStatus.OK.value()) {
