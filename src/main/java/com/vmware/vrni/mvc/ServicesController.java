@@ -100,7 +100,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/isTokenValid", method = RequestMethod.GET)
     @ResponseBody
-    public synchronized ResponseEntity<String> isTokenValid(@RequestBody VCenterDetails vCenterDetails) throws Exception {
+    public synchronized ResponseEntity<String> isTokenValid(@RequestBody(required = false) VCenterDetails vCenterDetails) throws Exception {
         return validateAndRefreshToken();
     }
 
@@ -172,8 +172,10 @@ public class ServicesController {
         }
 
         // vCenter counts as configured when the persistent settings file has
-        // the vc configuration set and vRNI has it as a data source
+        // the vc configuration set and vRNI has it as a data source, asked with a
+        // valid login
         if (isVCConfigured()) {
+            validateAndRefreshToken();
             ResponseEntity<String> resp = this._vrniService.isDatasourceNodePresent(
                     gs.getSettings().getvRNI().getTenantname(),
                     new DataSourceDetails(gs.getSettings().getvCenter().getHost(),

@@ -134,7 +134,7 @@ public class ServicesControllerTest {
 		assertEquals("Token is valid", call(isTokenValid, 200).get("message").asText());
 		standIn = standIn.restart();
 		assertEquals("Login Success", call(isTokenValid, 200).get("message").asText());
-		assertEquals("Token is valid", call(isTokenValid, 200).get("message").asText());
+		assertEquals("Token is valid", call(get("isTokenValid"), 200).get("message").asText());
 	}
 
 	@Test
@@ -182,6 +182,8 @@ public class ServicesControllerTest {
 				"<password>"), new VCenterConfig("vcenter-lab.example", "administrator@vsphere.local", "secret")));
 		status = call(get("configstatus"), 200);
 		assertTrue(status.get("vRNIConfigStatus").asBoolean() && status.get("vCenterConfigStatus").asBoolean());
+		standIn = standIn.restart();
+		assertTrue(call(get("configstatus"), 200).get("vCenterConfigStatus").asBoolean());
 	}
 
 	@Test
