@@ -3,9 +3,15 @@ package com.vmware.vrni;
 import com.vmware.vrni.helper.InstallCert;
 
 import java.io.File;
+import java.io.IOException;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
 
 import standin.StandInServer;
 
@@ -26,6 +32,24 @@ public class StandIn {
 		host = "localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		if (!InstallCert.verifyCert(host))
 			InstallCert.installCert(host);
+	}
+
+	/** A server with the stand-in's certificate on a free port that answers every call with this body. */
+	public StandIn(String body) throws Exception {
+		this(new File("stubs/data.json"), 0);
+		ServerConnector connector = (ServerConnector) server.getConnectors()[0];
+		int port = connector.getLocalPort();
+		server.stop();
+		connector.setPort(port);
+		server.setHandler(new AbstractHandler() {
+			@Override
+			public void handle(String target, Request baseRequest, HttpServletRequest request,
+					HttpServletResponse response) throws IOException {
+				baseRequest.setHandled(true);
+				response.getWriter().write(body);
+			}
+		});
+		server.start();
 	}
 
 	/** The same server anew, on the same port: its logins are gone. */

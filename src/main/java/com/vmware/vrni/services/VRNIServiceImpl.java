@@ -172,6 +172,8 @@ public class VRNIServiceImpl implements VRNIService {
 			rootNode = objectMapper.readTree(respType.getOutputData());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return new ResponseEntity<String>(new ApiStatus(HttpStatus.BAD_REQUEST.value(), false, e.getMessage())
+					.toString(), HttpStatus.BAD_REQUEST);
 		}
 		if(rootNode.get("errorCode").asInt() == 0) {
 			return new ResponseEntity<String>(rootNode.get("result").asText(), HttpStatus.OK);

@@ -10,9 +10,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vmware.vrni.StandIn;
 import com.vmware.vrni.helper.InstallCert;
 import com.vmware.vrni.model.vrniplugin.VCenterConfig;
+import com.vmware.vrni.model.vrniplugin.VCenterDetails;
 import com.vmware.vrni.model.vrniplugin.VRNIConfig;
 import com.vmware.vrni.model.vrniplugin.VRNIPluginConfiguration;
 import com.vmware.vrni.services.GlobalServiceImpl;
+import com.vmware.vrni.services.VRNIServiceImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -211,6 +213,14 @@ public class ServicesControllerTest {
 		assertEquals("Could not log in to vCenter " + standIn.host,
 				call(post("getVCenterVSwitches", vCenter(standIn.host, "wrong", "\"collector-1\"")), 400)
 						.get("errordetails").asText());
+		StandIn notJson = new StandIn("not json");
+		try {
+			VCenterDetails vCenter = new ObjectMapper().readValue("{\"host\":\"vc.example\"}", VCenterDetails.class);
+			assertEquals(400, new VRNIServiceImpl().getVCenterVSwitches(notJson.host, "token", "session", vCenter,
+					"collector-1").getStatusCodeValue());
+		} finally {
+			notJson.server.stop();
+		}
 	}
 
 	@Test
