@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -163,9 +164,9 @@ public class RestClient {
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(CONN_TIMEOUT);
 
-			// payload must not be null. writeBytes keeps only the low eight bits of each char.
+			// payload must not be null. It is sent as UTF-8.
 			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-			wr.writeBytes(payload);
+			wr.write(payload.getBytes(StandardCharsets.UTF_8));
 			wr.flush();
 			wr.close();
 			// getResponseCode sends the request and waits for the status, so the body must be

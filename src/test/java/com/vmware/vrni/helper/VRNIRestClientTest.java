@@ -17,6 +17,7 @@ import com.vmware.vrni.model.vrniplugin.ResponseType;
 import com.vmware.vrni.model.vrniplugin.VCenterDetails;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -54,6 +55,21 @@ public class VRNIRestClientTest {
 		JsonNode top = read(vrc.getTopNByFilter("top 5 host By Network Rate where vcenter ='vcenter.example'"));
 		assertEquals(3, top.get("metricResultSet").size());
 		assertEquals("Mbps", top.get("metricResultSet").get(2).get("metricValues").get(0).get("unit").asText());
+	}
+
+	@Test
+	public void aPasswordWithAccentsLogsIn() throws Exception {
+		String password = "p\u00e4ssw\u00f6rd";
+		File data = new File("target/standin-accents.json");
+		Files.write(data.toPath(), ("{\"login\":{\"username\":\"admin@local\",\"password\":\"" + password + "\"}}")
+				.getBytes(StandardCharsets.UTF_8));
+		StandIn accents = new StandIn(data, 0);
+		try {
+			ResponseType login = new VRNIRestClient(accents.host, "admin@local", password).getNewVRNILoginToken();
+			assertEquals("OK", read(login).get("statusCode").get("codeStr").asText());
+		} finally {
+			accents.server.stop();
+		}
 	}
 
 	@Test
