@@ -1,9 +1,12 @@
 package com.vmware.vrni;
 
 import com.vmware.vrni.helper.InstallCert;
+import com.vmware.vrni.model.vrniplugin.ResponseType;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,6 +53,14 @@ public class StandIn {
 			}
 		});
 		server.start();
+	}
+
+	/** A login answer whose Set-Cookie list has the session cookie before the expiry cookie. */
+	public static ResponseType sessionCookieFirst() {
+		ResponseType login = new ResponseType(200, "", "{\"csrfToken\":\"token\",\"statusCode\":{\"codeStr\":\"OK\"}}");
+		login.setHeaders(Map.of("Set-Cookie", List.of("VRNI-JSESSIONID=s1; Path=/; Secure",
+				"SESSION-EXPIRY=1; Path=/; Expires=Fri, 18 Dec 2026 03:06:43 GMT")));
+		return login;
 	}
 
 	/** The same server anew, on the same port: its logins are gone. */

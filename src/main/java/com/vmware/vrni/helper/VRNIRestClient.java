@@ -947,12 +947,12 @@ public class VRNIRestClient extends RestClient
 		// The CSRF token comes from the JSON body of the login response, and the session id comes
 		// from its response headers.
 		setLoginToken((String)rootNode.get("csrfToken").asText());
-		// The session id is taken from the Set-Cookie part that carries both the expiry and the session cookie
+		// The session id is taken from the Set-Cookie part that carries the session cookie
 		String[] cookies = ((List)res.getHeaders().get("Set-Cookie")).toString().split(";");
 		String matchedStr = null;
 		for(String s:cookies)
 		{
-			if(s.trim().startsWith("Expires") && s.trim().contains("VRNI-JSESSIONID"))
+			if(s.contains("VRNI-JSESSIONID="))
 				matchedStr = s;
 		}
 		setvRNIJsessionId(matchedStr.split("VRNI-JSESSIONID=")[1].trim());

@@ -492,7 +492,7 @@ public class ServicesController {
 
                 String matchedStr = null;
                 for (String s : cookies) {
-                    if ((s.trim().startsWith("Expires")) && s.trim().contains("VRNI-JSESSIONID")) {
+                    if (s.contains("VRNI-JSESSIONID=")) {
                         matchedStr = s;
                     }
                 }

@@ -73,6 +73,18 @@ public class VRNIRestClientTest {
 	}
 
 	@Test
+	public void theSessionIdIsFoundWhenTheSessionCookieComesFirst() throws Exception {
+		VRNIRestClient sessionFirst = new VRNIRestClient() {
+			@Override
+			public ResponseType getNewVRNILoginToken() {
+				return StandIn.sessionCookieFirst();
+			}
+		};
+		sessionFirst.setTokenAndSessionId();
+		assertEquals("s1", sessionFirst.getvRNIJsessionId());
+	}
+
+	@Test
 	public void parsedMetricScalesTheValueAndNamesTheUnitOfTheFilterType() {
 		MetricSet noData = client.parsedMetric("1", -1, NETWORK_RATE);
 		assertEquals("0|", noData.value + "|" + noData.unit);

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vmware.vrni.StandIn;
 import com.vmware.vrni.helper.InstallCert;
+import com.vmware.vrni.model.vrniplugin.ResponseType;
 import com.vmware.vrni.model.vrniplugin.VCenterConfig;
 import com.vmware.vrni.model.vrniplugin.VCenterDetails;
 import com.vmware.vrni.model.vrniplugin.VRNIConfig;
@@ -173,6 +174,18 @@ public class ServicesControllerTest {
 	public void testVRNIConnectLogsIn() throws Exception {
 		assertEquals("Login Success", login().get("message").asText());
 		assertEquals("vRNI login failed", call(post("testVRNIConnect", login("wrong")), 401).get("message").asText());
+	}
+
+	@Test
+	public void testVRNIConnectFindsTheSessionCookieFirstInTheList() throws Exception {
+		VRNIServiceImpl sessionFirst = new VRNIServiceImpl() {
+			@Override
+			public ResponseType getVRNILoginToken(VRNIPluginConfiguration vRNIConfigurationDetails) {
+				return StandIn.sessionCookieFirst();
+			}
+		};
+		mvc = MockMvcBuilders.standaloneSetup(new ServicesController(sessionFirst, null)).build();
+		assertEquals("Login Success", login().get("message").asText());
 	}
 
 	@Test
