@@ -611,20 +611,20 @@ public class VRNIRestClient extends RestClient
 		String parsedMetric = "";
 		String parsedUnit = "";
 		
-		// The comparison is made on the value narrowed to int.
-		if((int)value == -1 || (int)value == 0)
+		if(value == -1 || value == 0)
 		{
 			parsedMetric = Long.toString(0L);
 			return new MetricSet(timestamp,parsedMetric.toString(),parsedUnit);
 		}
 		 
-		// The unit label depends only on filterType, never on exp. Any filter type other than
-		// these two gets an empty unit.
+		// The unit's prefix follows the power of 1000 that the value is divided by below. Any
+		// filter type other than these two gets an empty unit.
+		int exp = value < unit ? 1 : (int) (Math.log(value) / Math.log(unit));
 		if(filterType.equals(VRNIConstants.PACTER_DROP))
-			parsedUnit = "K";
+			parsedUnit = "KMGTPE".charAt(exp - 1) + "";
 		 
 		if(filterType.equals(VRNIConstants.NETWORK_RATE))
-			parsedUnit = "Mbps";		
+			parsedUnit = "KMGTPE".charAt(exp - 1) + "bps";		
 
 		 // Values below 1000 are divided once, e.g. 250 gives "0.250". Larger values are divided
 		 // by 1000^exp, e.g. 2,500,000 has exp 2 and gives "2.5". String.format uses the default
@@ -633,7 +633,6 @@ public class VRNIRestClient extends RestClient
 			 parsedMetric = String.format("%.3f", ((double) (value * 1.0 / unit * 1.0)));
 		 else
 		 {
-			 int exp = (int) (Math.log(value) / Math.log(unit));			 
 			 parsedMetric = String.format("%.1f", (value / Math.pow(unit, exp)));    	
 	     }
 		 

@@ -85,7 +85,7 @@ public class VRNIRestClientTest {
 	}
 
 	@Test
-	public void parsedMetricScalesTheValueAndNamesTheUnitOfTheFilterType() {
+	public void parsedMetricScalesTheValueAndNamesItsUnit() {
 		MetricSet noData = client.parsedMetric("1", -1, NETWORK_RATE);
 		assertEquals("0|", noData.value + "|" + noData.unit);
 		MetricSet zero = client.parsedMetric("1", 0, PACTER_DROP);
@@ -94,6 +94,10 @@ public class VRNIRestClientTest {
 		assertEquals("0.250|K", small.value + "|" + small.unit);
 		MetricSet large = client.parsedMetric("1", 2500000, NETWORK_RATE);
 		assertEquals("2.5|Mbps", large.value + "|" + large.unit);
+		MetricSet kbps = client.parsedMetric("1", 300000, NETWORK_RATE);
+		assertEquals("300.0|Kbps", kbps.value + "|" + kbps.unit);
+		MetricSet millions = client.parsedMetric("1", 2500000, PACTER_DROP);
+		assertEquals("2.5|M", millions.value + "|" + millions.unit);
 		assertEquals("", client.parsedMetric("1", 5000, "other").unit);
 	}
 
