@@ -88,7 +88,6 @@ public class GlobalServiceImpl implements GlobalService {
 
 		OutputStream out = null;
 		try {
-			out = new FileOutputStream(_persistentSettings);
 			// Encrypt vRNI and vCenter password before storing in settings.json, in a copy, so that
 			// the settings in use keep them plain
 			VRNIPluginConfiguration stored = new ObjectMapper().readValue(_settings.toString(), VRNIPluginConfiguration.class);
@@ -100,7 +99,9 @@ public class GlobalServiceImpl implements GlobalService {
 				String encrptVcenterPasswd = CommonUtil.getEncryptedString(stored.getvCenter().getPassword());
 				stored.getvCenter().setPassword(encrptVcenterPasswd);
 			}
-			// Store Encrypted password into config file
+			// Store Encrypted password into config file, opened only now so that a failure above
+			// leaves the saved settings as they were
+			out = new FileOutputStream(_persistentSettings);
 			out.write(stored.toString().getBytes());
 		} catch (Exception e) {
 			String errorMsg = "Error while saving settings in " + SETTINGS_FILE_PATH;
