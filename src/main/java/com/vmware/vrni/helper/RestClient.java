@@ -212,7 +212,8 @@ public class RestClient {
 			_logger.info("Response code: "+conn.getResponseCode());
 			rResponseType = getResponseType(conn);
 		} catch (Exception e) {
-			// Any failure only prints the stack trace, and null is returned.
+			// Any failure is logged, and null is returned.
+			_logger.error(e);
 			e.printStackTrace();
 		} finally {
 			if (conn != null)
