@@ -20,7 +20,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.http.HttpStatus;
@@ -189,8 +188,8 @@ public class VRNIServiceImpl implements VRNIService {
 			String cert = InstallCert.getSSLCert(vRNIHost);
 			resp = new ResponseEntity<String>("{\"sslCertificate\" : \""+cert+"\"}" , HttpStatus.OK);
 		} catch (Exception e) {
-			_logger.error("Exception found "+e.getStackTrace());
-			resp = new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, ExceptionUtils.getStackTrace(e))
+			_logger.error("Exception found", e);
+			resp = new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, e.toString())
 					.toString(), HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 		return resp;
@@ -217,8 +216,8 @@ public class VRNIServiceImpl implements VRNIService {
 			} 
 			return new ResponseEntity<String>((new SSLCertInstallStatus(isCertInstalled).toString()), HttpStatus.OK);
 		} catch (Exception e) {
-			_logger.error("Exception found: "+e.getStackTrace());
-			return new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, ExceptionUtils.getStackTrace(e))
+			_logger.error("Exception found", e);
+			return new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, e.toString())
 					.toString(), HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 	}
@@ -232,8 +231,8 @@ public class VRNIServiceImpl implements VRNIService {
 			_logger.info("Is certificate already installed: " + isCertInstalled);
 			return new ResponseEntity<String>(("{\"isSslCertInstalled\" :" +isCertInstalled+ "}"), HttpStatus.OK);
 		} catch (Exception e) {
-			_logger.error("Exception found: "+e.getStackTrace());
-			return new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, ExceptionUtils.getStackTrace(e))
+			_logger.error("Exception found", e);
+			return new ResponseEntity<String>(new ApiStatus(HttpStatus.INTERNAL_SERVER_ERROR.value(), false, e.toString())
 					.toString(), HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 	}
