@@ -282,6 +282,9 @@ public class ServicesController {
             }
 
             return resp;
+        } else if (vRNILoginStatus.getStatusCode() == HttpStatus.UNAUTHORIZED.value()) {
+            return new ResponseEntity<String>(vRNILoginStatus.toString(),
+                    HttpStatus.UNAUTHORIZED);
         } else {
             return new ResponseEntity<String>(vRNILoginStatus.toString(),
                     HttpStatus.BAD_REQUEST);
@@ -327,6 +330,9 @@ public class ServicesController {
                 }
 
                 return resp;
+            } else if (vRNILoginStatus.getStatusCode() == HttpStatus.UNAUTHORIZED.value()) {
+                return new ResponseEntity<String>(vRNILoginStatus.toString(),
+                        HttpStatus.UNAUTHORIZED);
             } else {
                 return new ResponseEntity<String>(vRNILoginStatus.toString(),
                         HttpStatus.BAD_REQUEST);
