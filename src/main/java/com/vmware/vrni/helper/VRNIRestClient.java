@@ -666,7 +666,7 @@ public class VRNIRestClient extends RestClient
 				{
 					JsonNode metricDataSet = new ObjectMapper().readTree(metricData.getOutputData());				
 					if(metricDataSet == null)
-						return new ResponseType(HttpStatus.BAD_REQUEST.value(),"No Results found for query "+query, "{\"error\": \"No Results found for query "+query+" \"}");
+						return new ResponseType(HttpStatus.BAD_REQUEST.value(),"No Results found for query "+query, new ObjectMapper().createObjectNode().put("error", "No Results found for query "+query+" ").toString());
 
 					List<MetricObject> metrics = new ArrayList<MetricObject>();
 					JsonNode metricList = metricDataSet.get("resultList");
@@ -698,7 +698,7 @@ public class VRNIRestClient extends RestClient
 					}
 					else
 					{
-						return new ResponseType(HttpStatus.BAD_REQUEST.value(),"No Results found for query "+query, "{\"error\": \"No Results found for query "+query+" \"}");
+						return new ResponseType(HttpStatus.BAD_REQUEST.value(),"No Results found for query "+query, new ObjectMapper().createObjectNode().put("error", "No Results found for query "+query+" ").toString());
 					}
 				} 
 				catch (IOException e) 
