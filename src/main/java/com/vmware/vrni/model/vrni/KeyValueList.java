@@ -1,7 +1,7 @@
 package com.vmware.vrni.model.vrni;
 
 /** 
- * Marker Interface. parent for KeyValueList1 and KeyValueList2
+ * Marker Interface. parent for StringKeyValueList and BooleanKeyValueList
  */
 public interface KeyValueList {
 

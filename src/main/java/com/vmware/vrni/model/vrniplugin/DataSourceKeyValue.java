@@ -1,15 +1,15 @@
 package com.vmware.vrni.model.vrniplugin;
 
+import com.vmware.vrni.model.vrni.BooleanKeyValueList;
 import com.vmware.vrni.model.vrni.KeyValueList;
-import com.vmware.vrni.model.vrni.KeyValueList1;
-import com.vmware.vrni.model.vrni.KeyValueList2;
+import com.vmware.vrni.model.vrni.StringKeyValueList;
 import com.vmware.vrni.model.vrni.VCenterDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An helper class to get the datasource object (of type KeyValueList1 or KeyValueList2). 
+ * An helper class to get the datasource object (of type StringKeyValueList or BooleanKeyValueList). 
  */
 public class DataSourceKeyValue {
 
@@ -17,133 +17,133 @@ public class DataSourceKeyValue {
 	 * @param collectorId - vRNI Collector Id.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for Collector Id. 
+	 * @return StringKeyValueList - Returns the object for Collector Id. 
 	 */
-	public static KeyValueList1 getCollectorKeyValue(String collectorId, boolean setKey, boolean setValue){
+	public static StringKeyValueList getCollectorKeyValue(String collectorId, boolean setKey, boolean setValue){
 		// Every factory here passes setKey and setValue to the constructor unchanged and differs
 		// only in the constant key.
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_COLLECTOR_KEY, collectorId, setKey, setValue);
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_COLLECTOR_KEY, collectorId, setKey, setValue);
 	}
 	
 	/**
 	 * @param vcHost - vCenter Host URL.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for vc host. 
+	 * @return StringKeyValueList - Returns the object for vc host. 
 	 */
-	public static KeyValueList1 getVCUrlKeyValue(String vcHost, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_VC_URL, vcHost, setKey, setValue);
+	public static StringKeyValueList getVCUrlKeyValue(String vcHost, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_VC_URL, vcHost, setKey, setValue);
 	}
 	
 	/**
 	 * @param vcUser - vCenter User.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for vc user. 
+	 * @return StringKeyValueList - Returns the object for vc user. 
 	 */
-	public static KeyValueList1 getVCUserKeyValue(String vcUser, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_VC_USER, vcUser, setKey, setValue);
+	public static StringKeyValueList getVCUserKeyValue(String vcUser, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_VC_USER, vcUser, setKey, setValue);
 	}
 
 	/**
 	 * @param vcPwd - vCenter Password.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for vc password. 
+	 * @return StringKeyValueList - Returns the object for vc password. 
 	 */
-	public static KeyValueList1 getVCPassowrdKeyValue(String vcPwd, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_VC_PWD, vcPwd, setKey, setValue);
+	public static StringKeyValueList getVCPassowrdKeyValue(String vcPwd, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_VC_PWD, vcPwd, setKey, setValue);
 	}
 
 	/**
 	 * @param nickName - Nick name for the data source.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for nickname. 
+	 * @return StringKeyValueList - Returns the object for nickname. 
 	 */
-	public static KeyValueList1 getNickNameKeyValue(String nickName, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_NICKNAME, nickName, setKey, setValue);
+	public static StringKeyValueList getNickNameKeyValue(String nickName, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_NICKNAME, nickName, setKey, setValue);
 	}
 	
 	/**
 	 * @param notes - Notes for the data source.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for notes.
+	 * @return StringKeyValueList - Returns the object for notes.
 	 */
-	public static KeyValueList1 getNotesKeyValue(String notes, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_NOTES, notes, setKey, setValue);
+	public static StringKeyValueList getNotesKeyValue(String notes, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_NOTES, notes, setKey, setValue);
 	}
 	
 	/**
 	 * @param dpid - dpid for the data source.
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for dpid
+	 * @return StringKeyValueList - Returns the object for dpid
 	 */
-	public static KeyValueList1 getDPIDKeyValue(String dpid, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_DPID, dpid, setKey, setValue);
+	public static StringKeyValueList getDPIDKeyValue(String dpid, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_DPID, dpid, setKey, setValue);
 	}
 
 	/**
 	 * @param selectedDVS - Selected DVS. 
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList1 - Returns the object for selected DVS
+	 * @return StringKeyValueList - Returns the object for selected DVS
 	 */
-	public static KeyValueList1 getSelectedDVSKeyValue(String selectedDVS, boolean setKey, boolean setValue){
-		return new KeyValueList1(VRNIConstants.ADD_DATASOURCE_SELECTED_DVS, selectedDVS, setKey, setValue);
+	public static StringKeyValueList getSelectedDVSKeyValue(String selectedDVS, boolean setKey, boolean setValue){
+		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_SELECTED_DVS, selectedDVS, setKey, setValue);
 	}
 
 	/**
 	 * @param enableIPFIX - Value to enable IPFIX data collection. 
 	 * @param setKey - Set key for the key-value pair. 
 	 * @param setValue - Set value for the key value pair.
-	 * @return KeyValueList2 - Returns the object for enabling IPFIX data collection
+	 * @return BooleanKeyValueList - Returns the object for enabling IPFIX data collection
 	 */
-	public static KeyValueList2 getEnableIPFIXKeyValue(boolean enableIPFIX, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_ENABLE_IPFIX, enableIPFIX, setKey, setValue);
+	public static BooleanKeyValueList getEnableIPFIXKeyValue(boolean enableIPFIX, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_ENABLE_IPFIX, enableIPFIX, setKey, setValue);
 	}
 	
 		
-	public static KeyValueList2 getValidateOnSubmitKeyValue(boolean validateOnSubmit, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_VALIDATE_ON_SUBMIT, validateOnSubmit, setKey, setValue);
+	public static BooleanKeyValueList getValidateOnSubmitKeyValue(boolean validateOnSubmit, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_VALIDATE_ON_SUBMIT, validateOnSubmit, setKey, setValue);
 	}
 
-	public static KeyValueList2 getManageAllDVSKeyValue(boolean managealldvs, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_MANAGE_ALL_DVS, managealldvs, setKey, setValue);
+	public static BooleanKeyValueList getManageAllDVSKeyValue(boolean managealldvs, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_MANAGE_ALL_DVS, managealldvs, setKey, setValue);
 	}
 
-	public static KeyValueList2 getSnmpMetricEnabledKeyValue(boolean snmpMetricEnabled, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_SNMP_METRIC_ENABLED, snmpMetricEnabled, setKey, setValue);
+	public static BooleanKeyValueList getSnmpMetricEnabledKeyValue(boolean snmpMetricEnabled, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_SNMP_METRIC_ENABLED, snmpMetricEnabled, setKey, setValue);
 	}
 	
-	public static KeyValueList2 getEnableNSXControllerKeyValue(boolean enableNSXController, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_CONTROLLER, enableNSXController, setKey, setValue);
+	public static BooleanKeyValueList getEnableNSXControllerKeyValue(boolean enableNSXController, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_CONTROLLER, enableNSXController, setKey, setValue);
 	}
 
-	public static KeyValueList2 getEnableNSXIPFIXKeyValue(boolean enableNSXIPFIX, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_IPFIX, enableNSXIPFIX, setKey, setValue);
+	public static BooleanKeyValueList getEnableNSXIPFIXKeyValue(boolean enableNSXIPFIX, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_IPFIX, enableNSXIPFIX, setKey, setValue);
 	}
 
-	public static KeyValueList2 getEnableAutoEdgesKeyValue(boolean enableAutoEdges, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_ENABLE_AUTO_EDGES, enableAutoEdges, setKey, setValue);
+	public static BooleanKeyValueList getEnableAutoEdgesKeyValue(boolean enableAutoEdges, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_ENABLE_AUTO_EDGES, enableAutoEdges, setKey, setValue);
 	}
 
-	public static KeyValueList2 getEnableNSXFlowKeyValue(boolean enableNSXFlow, boolean setKey, boolean setValue){
-		return new KeyValueList2(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_FLOW, enableNSXFlow, setKey, setValue);
+	public static BooleanKeyValueList getEnableNSXFlowKeyValue(boolean enableNSXFlow, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(VRNIConstants.ADD_DATASOURCE_ENABLE_NSX_FLOW, enableNSXFlow, setKey, setValue);
 	}
 	
 	/**
-	 * The overload is chosen by the type of value: boolean produces KeyValueList2, String produces
-	 * KeyValueList1.
+	 * The overload is chosen by the type of value: boolean produces BooleanKeyValueList, String produces
+	 * StringKeyValueList.
 	 */
-	public static KeyValueList2 getGenericKeyValue(String key, boolean value, boolean setKey, boolean setValue){
-		return new KeyValueList2(key, value, setKey, setValue);
+	public static BooleanKeyValueList getGenericKeyValue(String key, boolean value, boolean setKey, boolean setValue){
+		return new BooleanKeyValueList(key, value, setKey, setValue);
 	}
 	
-	public static KeyValueList1 getGenericKeyValue(String key, String value, boolean setKey, boolean setValue){
-		return new KeyValueList1(key, value, setKey, setValue);
+	public static StringKeyValueList getGenericKeyValue(String key, String value, boolean setKey, boolean setValue){
+		return new StringKeyValueList(key, value, setKey, setValue);
 	}
 
 	/**
@@ -156,23 +156,23 @@ public class DataSourceKeyValue {
 		List<KeyValueList> vcdetails = new ArrayList<KeyValueList>();
 		VCenterDataSource vCenterDataSource = new VCenterDataSource();
 		vCenterDataSource.setDataSource(VRNIConstants.VCENTER_DATASOURCE);
-		KeyValueList1 collectorInfo = DataSourceKeyValue.getCollectorKeyValue(collectorId, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList1 vcUrl = DataSourceKeyValue.getVCUrlKeyValue(vCenterDetails.getHost(), Boolean.TRUE,
+		StringKeyValueList collectorInfo = DataSourceKeyValue.getCollectorKeyValue(collectorId, Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList vcUrl = DataSourceKeyValue.getVCUrlKeyValue(vCenterDetails.getHost(), Boolean.TRUE,
 				Boolean.TRUE);
-		KeyValueList1 vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,
+		StringKeyValueList vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,
 				Boolean.TRUE);
-		KeyValueList1 vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE,
+		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE,
 				Boolean.TRUE);
 		// The nickname is set to the host, not to a separate name.
-		KeyValueList1 nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE,
+		StringKeyValueList nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE,
 				Boolean.TRUE);
-		KeyValueList1 notes = DataSourceKeyValue.getNotesKeyValue(VRNIConstants.ADD_DATASOURCE_NOTES_TEXT, Boolean.TRUE,
+		StringKeyValueList notes = DataSourceKeyValue.getNotesKeyValue(VRNIConstants.ADD_DATASOURCE_NOTES_TEXT, Boolean.TRUE,
 				Boolean.TRUE);
 		// dpid is always sent with an empty value.
-		KeyValueList1 dpId = DataSourceKeyValue.getDPIDKeyValue("", Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableIPFIX = DataSourceKeyValue.getEnableIPFIXKeyValue(vCenterDetails.isEnableNetFlow(),
+		StringKeyValueList dpId = DataSourceKeyValue.getDPIDKeyValue("", Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableIPFIX = DataSourceKeyValue.getEnableIPFIXKeyValue(vCenterDetails.isEnableNetFlow(),
 				Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 validateOnSubmit = DataSourceKeyValue.getValidateOnSubmitKeyValue(isValidateOnSubmit,
+		BooleanKeyValueList validateOnSubmit = DataSourceKeyValue.getValidateOnSubmitKeyValue(isValidateOnSubmit,
 				Boolean.TRUE, Boolean.TRUE);
 
 		vcdetails.add(collectorInfo);
@@ -194,7 +194,7 @@ public class DataSourceKeyValue {
 					consolidatedDVS = consolidatedDVS + dvs;
 				else
 					consolidatedDVS = consolidatedDVS + "," + dvs;
-				KeyValueList1 dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(dvs,
+				StringKeyValueList dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(dvs,
 						VRNIConstants.ADD_DATASOURCE_DVS_VALUE, Boolean.TRUE, Boolean.TRUE);
 				vcdetails.add(dvsKeyValue);
 			}
@@ -202,7 +202,7 @@ public class DataSourceKeyValue {
 		
 		// Manage-all-DVS is always false here, and it sits between the selected and the override
 		// DVS entries.
-		KeyValueList2 manageAllDVS = DataSourceKeyValue.getManageAllDVSKeyValue(Boolean.FALSE, Boolean.TRUE,
+		BooleanKeyValueList manageAllDVS = DataSourceKeyValue.getManageAllDVSKeyValue(Boolean.FALSE, Boolean.TRUE,
 				Boolean.TRUE);
 		vcdetails.add(manageAllDVS);
 		
@@ -223,7 +223,7 @@ public class DataSourceKeyValue {
 				else
 					overrideConsolidatedDVS = overrideConsolidatedDVS + "," + dvs;
 				
-				KeyValueList1 dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(dvs,
+				StringKeyValueList dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(dvs,
 						VRNIConstants.ADD_DATASOURCE_DVS_VALUE, Boolean.TRUE, Boolean.TRUE);
 				vcdetails.add(dvsKeyValue);
 			}
@@ -231,13 +231,13 @@ public class DataSourceKeyValue {
 		
 		// Added after all per-DVS entries. It is the empty string when both lists are null or
 		// empty.
-		KeyValueList1 selectedDVS = DataSourceKeyValue.getSelectedDVSKeyValue(consolidatedDVS, Boolean.TRUE,
+		StringKeyValueList selectedDVS = DataSourceKeyValue.getSelectedDVSKeyValue(consolidatedDVS, Boolean.TRUE,
 				Boolean.TRUE);
 		vcdetails.add(selectedDVS);
 		
 		// The override entry is always added, with an empty string when there are no override DVS
 		// names.
-		KeyValueList1 dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(VRNIConstants.ADD_DATASOURCE_OVERRIDE_DVS,
+		StringKeyValueList dvsKeyValue = DataSourceKeyValue.getGenericKeyValue(VRNIConstants.ADD_DATASOURCE_OVERRIDE_DVS,
 				overrideConsolidatedDVS, Boolean.TRUE, Boolean.TRUE);
 		vcdetails.add(dvsKeyValue);
 		
@@ -253,20 +253,20 @@ public class DataSourceKeyValue {
 	public static VCenterDataSource getVCenterVSwitch(VCenterDetails vCenterDetails, String collectorId){
 		VCenterDataSource vCenterDataSource = new VCenterDataSource();
 		vCenterDataSource.setDataSource(VRNIConstants.VCENTER_DATASOURCE);
-		KeyValueList1 collectorInfo = DataSourceKeyValue.getCollectorKeyValue(collectorId, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList1 vcUrl = DataSourceKeyValue.getVCUrlKeyValue(vCenterDetails.getHost(), Boolean.TRUE,	Boolean.TRUE);
-		KeyValueList1 vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,	Boolean.TRUE);
-		KeyValueList1 vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE, Boolean.TRUE);
-		KeyValueList1 nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE, Boolean.TRUE);
-		KeyValueList1 notes = DataSourceKeyValue.getNotesKeyValue(VRNIConstants.ADD_DATASOURCE_NOTES_TEXT, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableIPFIX = DataSourceKeyValue.getEnableIPFIXKeyValue(Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 manageAllDVS = DataSourceKeyValue.getManageAllDVSKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList1 selectedDVS = DataSourceKeyValue.getSelectedDVSKeyValue("", Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 snmpMetricEnable = DataSourceKeyValue.getSnmpMetricEnabledKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableNSXController = DataSourceKeyValue.getEnableNSXControllerKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableNSXIPFIXKey = DataSourceKeyValue.getEnableNSXIPFIXKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableAutoEdges = DataSourceKeyValue.getEnableAutoEdgesKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
-		KeyValueList2 enableNSXFlow = DataSourceKeyValue.getEnableNSXFlowKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList collectorInfo = DataSourceKeyValue.getCollectorKeyValue(collectorId, Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList vcUrl = DataSourceKeyValue.getVCUrlKeyValue(vCenterDetails.getHost(), Boolean.TRUE,	Boolean.TRUE);
+		StringKeyValueList vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,	Boolean.TRUE);
+		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList notes = DataSourceKeyValue.getNotesKeyValue(VRNIConstants.ADD_DATASOURCE_NOTES_TEXT, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableIPFIX = DataSourceKeyValue.getEnableIPFIXKeyValue(Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList manageAllDVS = DataSourceKeyValue.getManageAllDVSKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList selectedDVS = DataSourceKeyValue.getSelectedDVSKeyValue("", Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList snmpMetricEnable = DataSourceKeyValue.getSnmpMetricEnabledKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableNSXController = DataSourceKeyValue.getEnableNSXControllerKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableNSXIPFIXKey = DataSourceKeyValue.getEnableNSXIPFIXKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableAutoEdges = DataSourceKeyValue.getEnableAutoEdgesKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
+		BooleanKeyValueList enableNSXFlow = DataSourceKeyValue.getEnableNSXFlowKeyValue(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
 		
 		List<KeyValueList> vcdetails = new ArrayList<KeyValueList>();
 		vcdetails.add(collectorInfo);
