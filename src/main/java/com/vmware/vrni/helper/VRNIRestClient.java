@@ -614,7 +614,7 @@ public class VRNIRestClient extends RestClient
 		if(value == -1 || value == 0)
 		{
 			parsedMetric = Long.toString(0L);
-			return new MetricSet(timestamp,parsedMetric.toString(),parsedUnit);
+			return new MetricSet(timestamp,parsedMetric,parsedUnit);
 		}
 		 
 		// The unit's prefix follows the power of 1000 that the value is divided by below. Any
@@ -630,13 +630,13 @@ public class VRNIRestClient extends RestClient
 		 // by 1000^exp, e.g. 2,500,000 has exp 2 and gives "2.5". String.format uses the default
 		 // locale, so the decimal separator can vary.
 		 if (value < unit)
-			 parsedMetric = String.format("%.3f", ((double) (value * 1.0 / unit * 1.0)));
+			 parsedMetric = String.format("%.3f", (double) value / unit);
 		 else
 		 {
 			 parsedMetric = String.format("%.1f", (value / Math.pow(unit, exp)));    	
 	     }
 		 
-		 return new MetricSet(timestamp,parsedMetric.toString(),parsedUnit);
+		 return new MetricSet(timestamp,parsedMetric,parsedUnit);
 	}
 	
 	/**
@@ -945,9 +945,9 @@ public class VRNIRestClient extends RestClient
 		
 		// The CSRF token comes from the JSON body of the login response, and the session id comes
 		// from its response headers.
-		setLoginToken((String)rootNode.get("csrfToken").asText());
+		setLoginToken(rootNode.get("csrfToken").asText());
 		// The session id is taken from the Set-Cookie part that carries the session cookie
-		String[] cookies = ((List)res.getHeaders().get("Set-Cookie")).toString().split(";");
+		String[] cookies = res.getHeaders().get("Set-Cookie").toString().split(";");
 		String matchedStr = null;
 		for(String s:cookies)
 		{

@@ -483,7 +483,7 @@ public class ServicesController {
         JsonNode rootNode = null;
 
         try {
-            rootNode = objectMapper.readTree(resp.getOutputData().toString());
+            rootNode = objectMapper.readTree(resp.getOutputData());
         } catch (IOException e) {
             e.printStackTrace();
         }
