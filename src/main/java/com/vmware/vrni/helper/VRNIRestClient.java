@@ -286,14 +286,13 @@ public class VRNIRestClient extends RestClient
 		ResponseType rResponseType = null;
 		try
 		{
-			ObjectMapper objectmapper;
 			String url = VRNIConstants.HTTPS_PREFIX + vrniHost + VRNIConstants.MANAGEMENT_ADD_DATASOURCE;
 			VCenterDataSource vCenterDataSource = DataSourceKeyValue.getBasicVCenterDataSource(vCenterDetails,collectorId,Boolean.TRUE);
 			if(!isDatasourceNodePresent(vCenterDetails.getHost(), VRNIConstants.VCENTER_DATASOURCE, VRNIConstants.ADD_DATASOURCE_VC_URL).isDataSourcePresent())
 			{	
 				HashMap<String, String> headers = this.getVRNIHeadersWithLoginToken();
 				rResponseType = this.post(url, null, headers, vCenterDataSource.toString());
-				objectmapper = new ObjectMapper();
+				ObjectMapper objectmapper = new ObjectMapper();
 				JsonNode rootNode = objectmapper.readTree(rResponseType.getOutputData());
 				if(rootNode != null && rootNode.get(0).get(VRNIConstants.RESPONSE_ERROR_CODE_KEY).asInt() !=  VRNIConstants.RESPONSE_ERROR_CODE_SUCCESS)
 					return new ResponseType(HttpStatus.BAD_REQUEST.value(),rResponseType.getOutputData(),rResponseType.getOutputData());
@@ -411,12 +410,11 @@ public class VRNIRestClient extends RestClient
 			// The format receives startTime twice because NEW_VM_LIST has two slots for it.
 			rResponseType = getSearchData(String.format(VRNIConstants.NEW_VM_LIST,vCenter,startTime,startTime,endTime),true);
 			List<Metric> vmList = new ArrayList<Metric>();
-			JsonNode metricData = null;
 			if(rResponseType == null)
 				return rResponseType;
 			
 			ObjectMapper objectMapper = new ObjectMapper();
-			metricData = objectMapper.readTree(rResponseType.getOutputData());
+			JsonNode metricData = objectMapper.readTree(rResponseType.getOutputData());
 			if(metricData != null)
 			{		
 				ArrayNode result = (ArrayNode) metricData.get("resultList");  
@@ -474,12 +472,11 @@ public class VRNIRestClient extends RestClient
 				params.putAll(getDefaultQueryParam());
 				rResponseType = get(url,params,getVRNIHeadersWithLoginToken());
 			}
-			JsonNode metricData = null;
 			if(rResponseType == null)
 				return rResponseType;
 			
 			ObjectMapper objectMapper = new ObjectMapper();
-			metricData = objectMapper.readTree(rResponseType.getOutputData());
+			JsonNode metricData = objectMapper.readTree(rResponseType.getOutputData());
 			if(metricData != null)
 			{
 				// Only the first element's search status is checked before every element is read.
@@ -719,12 +716,11 @@ public class VRNIRestClient extends RestClient
 		ResponseType searchData = getSearchData(query,true);
 		ObjectMapper objectMapper = new ObjectMapper();
         List<Metric> vLanMetrics = new ArrayList<Metric>();
-        JsonNode vlanData = null;
 		try 
 		{
 			if(searchData!=null) 
 			{
-				vlanData = objectMapper.readTree(searchData.getOutputData());
+				JsonNode vlanData = objectMapper.readTree(searchData.getOutputData());
 				if(vlanData != null)
 				{
 					JsonNode vlanList = vlanData.get("groupBy").get("entries");
@@ -752,8 +748,7 @@ public class VRNIRestClient extends RestClient
 	 */
 	public EntitySet getEntityObject(String query,String filterType)
 	{
-		ResponseType searchData = null;
-		searchData = getSearchData(query,true);
+		ResponseType searchData = getSearchData(query,true);
 		EntitySet entitySet = new EntitySet();
 		try
 		{

@@ -269,8 +269,7 @@ public class ServicesController {
 
         if (vRNILoginStatus.getStatusCode() == HttpStatus.OK.value()) {
 
-            ResponseEntity<String> resp = null;
-            resp = _vrniService.updateVCenterDataSource(vRNIPluginConfiguration.getvRNI().getTenantname(),
+            ResponseEntity<String> resp = _vrniService.updateVCenterDataSource(vRNIPluginConfiguration.getvRNI().getTenantname(),
                     vRNILoginToken, vRNIJsessionId, addDataSourceVCenter.getVcenter(),
                     addDataSourceVCenter.getCollectorId());
 
@@ -318,8 +317,7 @@ public class ServicesController {
             ApiStatus vRNILoginStatus = setVRNITokens(vRNIPluginConfiguration);
 
             if (vRNILoginStatus.getStatusCode() == HttpStatus.OK.value()) {
-                ResponseEntity<String> resp = null;
-                resp = _vrniService.addVCenterDataSource(vRNIPluginConfiguration.getvRNI().getTenantname(),
+                ResponseEntity<String> resp = _vrniService.addVCenterDataSource(vRNIPluginConfiguration.getvRNI().getTenantname(),
                         vRNILoginToken, vRNIJsessionId, addDataSourceVCenter.getVcenter(),
                         addDataSourceVCenter.getCollectorId());
 
@@ -354,9 +352,8 @@ public class ServicesController {
             return resp;
         }
 
-        ResponseEntity<String> count = _vrniService.getCount(vRNIHost, vRNILoginToken, vRNIJsessionId,
+        return _vrniService.getCount(vRNIHost, vRNILoginToken, vRNIJsessionId,
                 searchString);
-        return count;
 
     }
 
@@ -369,9 +366,8 @@ public class ServicesController {
         if (resp.getStatusCode().value() != HttpStatus.OK.value()) {
             return resp;
         }
-        ResponseEntity<String> entities = _vrniService.getTopNByFilter(vRNIHost, vRNILoginToken,
+        return _vrniService.getTopNByFilter(vRNIHost, vRNILoginToken,
                 vRNIJsessionId, searchString);
-        return entities;
 
     }
 
@@ -387,9 +383,8 @@ public class ServicesController {
         if (resp.getStatusCode().value() != HttpStatus.OK.value()) {
             return resp;
         }
-        ResponseEntity<String> topTalker = _vrniService.getTopTalkers(vRNIHost, vRNILoginToken,
+        return _vrniService.getTopTalkers(vRNIHost, vRNILoginToken,
                 vRNIJsessionId, filter, days, vcenterHost);
-        return topTalker;
     }
 
     @RequestMapping(value = "/vrni/newVms", method = RequestMethod.GET)
@@ -402,9 +397,8 @@ public class ServicesController {
         if (resp.getStatusCode().value() != HttpStatus.OK.value()) {
             return resp;
         }
-        ResponseEntity<String> newVms = _vrniService.getNewVms(vRNIHost, vRNILoginToken, vRNIJsessionId,
+        return _vrniService.getNewVms(vRNIHost, vRNILoginToken, vRNIJsessionId,
                 days, vcenterHost);
-        return newVms;
     }
 
     @RequestMapping(value = "/vrni/vlanCount", method = RequestMethod.GET)
@@ -416,9 +410,8 @@ public class ServicesController {
             return resp;
         }
 
-        ResponseEntity<String> vlanCount = _vrniService.getVMVlans(vRNIHost, vRNILoginToken, vRNIJsessionId,
+        return _vrniService.getVMVlans(vRNIHost, vRNILoginToken, vRNIJsessionId,
                 searchString);
-        return vlanCount;
 
     }
 
@@ -493,8 +486,7 @@ public class ServicesController {
             if (logMessage.equalsIgnoreCase("OK")) {
                 vRNILoginToken = rootNode.get("csrfToken").asText();
 
-                String tmp = resp.getHeaders().get("Set-Cookie").toString();
-                String[] cookies = tmp.split(";");
+                String[] cookies = resp.getHeaders().get("Set-Cookie").toString().split(";");
 
                 String matchedStr = null;
                 for (String s : cookies) {

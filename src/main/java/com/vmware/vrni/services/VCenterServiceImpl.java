@@ -23,12 +23,11 @@ public class VCenterServiceImpl implements VCenterService {
 
 	@Override
 	public ResponseEntity<String> getVCHost() {
-		String vcHost = null;
 		if (_userSessionService == null || _userSessionService.getUserSession() == null) {
 			_logger.error("No able to get vCenter hostname");
 			return new ResponseEntity<String>(String.format("{\"vcHost\":\"\"}"), HttpStatus.BAD_REQUEST);
 		} else {
-			vcHost = _userSessionService.getUserSession().serversInfo[0].name;
+			String vcHost = _userSessionService.getUserSession().serversInfo[0].name;
 			_logger.info("VCenter hostname: " + vcHost);
 			return new ResponseEntity<String>(String.format("{\"vcHost\":\"%1$s\"}", vcHost), HttpStatus.OK);
 		}

@@ -48,15 +48,12 @@ public class VRNIServiceImpl implements VRNIService {
 	@Override
 	public ResponseEntity<String> addVCenterDataSource(String vRNIHost, String vrniLoginToken, String vrniJsessionId,
 			VCenterDetails vCenterDetails, String collectorId) {
-		VRNIRestClient vRNIRestClient;
 		ResponseType respType = null;
 		if (collectorId != null) {
-			vRNIRestClient = new VRNIRestClient();
-			respType = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
+			respType = new VRNIRestClient().setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
 					.addVCenterDataSource(vCenterDetails, collectorId);
 		} else {
-			vRNIRestClient = new VRNIRestClient();
-			respType = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
+			respType = new VRNIRestClient().setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
 					.addVCenterDataSource(vCenterDetails);
 		}
 		if (respType.getStatusCode() == HttpStatus.OK.value()) {
@@ -73,10 +70,8 @@ public class VRNIServiceImpl implements VRNIService {
 	@Override
 	public ResponseEntity<String> updateVCenterDataSource(String vRNIHost, String vrniLoginToken, String vrniJsessionId,
 			VCenterDetails vCenterDetails, String collectorId) {
-		VRNIRestClient vRNIRestClient;
-		ResponseType respType = null;
-		vRNIRestClient = new VRNIRestClient();
-		respType = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
+		VRNIRestClient vRNIRestClient = new VRNIRestClient();
+		ResponseType respType = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId)
 					.updateVCenterDataSource(vCenterDetails, collectorId);
 		if (respType.getStatusCode() == HttpStatus.OK.value()) {
 			return new ResponseEntity<String>(respType.getOutputData(), HttpStatus.OK);
@@ -95,8 +90,7 @@ public class VRNIServiceImpl implements VRNIService {
 		VRNIRestClient vRNIRestClient = new VRNIRestClient(vRNIConfigurationDetails.getvRNI().getTenantname(),
 				vRNIConfigurationDetails.getvRNI().getUsername(),vRNIConfigurationDetails.getvRNI().getPassword());
 		
-		ResponseType respType = vRNIRestClient.getNewVRNILoginToken();
-		return respType;
+		return vRNIRestClient.getNewVRNILoginToken();
 		
 	}
 
@@ -118,9 +112,8 @@ public class VRNIServiceImpl implements VRNIService {
 
 	@Override
 	public ResponseEntity<String> getcollectors(String vRNIHost, String vrniLoginToken, String vrniJsessionId) {
-		ArrayList<VRNICollectorNode> vRNICollectorNodes;
 		VRNIRestClient vRNIRestClient = new VRNIRestClient();
-		vRNICollectorNodes = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getCollectorNodes();
+		ArrayList<VRNICollectorNode> vRNICollectorNodes = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getCollectorNodes();
 		if (vRNICollectorNodes == null) {
 			return new ResponseEntity<String>(new ApiStatus(HttpStatus.BAD_REQUEST.value(), false, "")
 					.toString(), HttpStatus.BAD_REQUEST);
@@ -138,9 +131,8 @@ public class VRNIServiceImpl implements VRNIService {
 	
 	@Override
 	public ResponseEntity<String> getVMVlans(String vRNIHost, String vrniLoginToken, String vrniJsessionId, String queryFilter) {
-		List<Metric> vlanMap;
 		VRNIRestClient vRNIRestClient = new VRNIRestClient();
-		vlanMap = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getVMVlans(queryFilter);
+		List<Metric> vlanMap = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getVMVlans(queryFilter);
 		if (vlanMap == null) {
 			return new ResponseEntity<String>(new ApiStatus(HttpStatus.BAD_REQUEST.value(), false, "")
 					.toString(), HttpStatus.BAD_REQUEST);
@@ -153,8 +145,7 @@ public class VRNIServiceImpl implements VRNIService {
 
 		VRNIRestClient client = new VRNIRestClient();
 		long count = client.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getCount(queryFilter);
-		ResponseEntity<String> resp = new ResponseEntity<String>("{\"count\": "+count+"}", HttpStatus.OK);
-		return resp;
+		return new ResponseEntity<String>("{\"count\": "+count+"}", HttpStatus.OK);
 	}
 
 	@SuppressWarnings("resource")
