@@ -444,7 +444,7 @@ public class ServicesController {
         // usable vRNI configuration
         if (!settingsFileCheck && !tmpVRNIConfigurationCheck) {
             return new ResponseEntity<String>(
-                    new ApiStatus(400, false,
+                    new ApiStatus(HttpStatus.BAD_REQUEST.value(), false,
                             "Configuration setting missing check " + "presence " + "of "
                                     + gs.getPersistentSettings() + " in vCenter server").toString(),
                     HttpStatus.BAD_REQUEST);
