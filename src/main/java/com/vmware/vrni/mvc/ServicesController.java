@@ -298,7 +298,7 @@ public class ServicesController {
         if (isVRNIConfigured()) {
             return new ResponseEntity<String>(
                     new ApiStatus(HttpStatus.BAD_REQUEST.value(), false,
-                            "vRNI and vCenter is " + "already " + "configured").toString(),
+                            "vRNI and vCenter is already configured").toString(),
                     HttpStatus.BAD_REQUEST);
 
         } else {
@@ -445,7 +445,7 @@ public class ServicesController {
         if (!settingsFileCheck && !tmpVRNIConfigurationCheck) {
             return new ResponseEntity<String>(
                     new ApiStatus(HttpStatus.BAD_REQUEST.value(), false,
-                            "Configuration setting missing check " + "presence " + "of "
+                            "Configuration setting missing check presence of "
                                     + gs.getPersistentSettings() + " in vCenter server").toString(),
                     HttpStatus.BAD_REQUEST);
         }
