@@ -570,8 +570,8 @@ public class VRNIRestClient extends RestClient
 			if(searchData!=null) 
 			{
 				ObjectMapper objectMapper = new ObjectMapper();
-				JsonNode vlanData = objectMapper.readTree(searchData.getOutputData());
-				count = vlanData.get("count").asLong();
+				JsonNode countData = objectMapper.readTree(searchData.getOutputData());
+				count = countData.get("count").asLong();
 			}
 		}
 		catch (Exception e)

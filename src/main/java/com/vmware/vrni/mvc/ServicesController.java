@@ -359,7 +359,7 @@ public class ServicesController {
 
     @RequestMapping(value = "/vrni/search", method = RequestMethod.GET)
     @ResponseBody
-    public synchronized ResponseEntity<String> getPacketDrop(@RequestParam(value = "searchString", required = true) String searchString)
+    public synchronized ResponseEntity<String> getTopNByFilter(@RequestParam(value = "searchString", required = true) String searchString)
             throws Exception {
 
         ResponseEntity<String> resp = validateAndRefreshToken();
@@ -482,8 +482,8 @@ public class ServicesController {
         }
 
         if (resp.getStatusCode() == HttpStatus.OK.value()) {
-            String logMessage = rootNode.get("statusCode").get("codeStr").asText();
-            if (logMessage.equalsIgnoreCase("OK")) {
+            String statusCode = rootNode.get("statusCode").get("codeStr").asText();
+            if (statusCode.equalsIgnoreCase("OK")) {
                 vRNILoginToken = rootNode.get("csrfToken").asText();
 
                 String[] cookies = resp.getHeaders().get("Set-Cookie").toString().split(";");

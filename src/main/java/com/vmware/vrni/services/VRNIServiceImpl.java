@@ -132,12 +132,12 @@ public class VRNIServiceImpl implements VRNIService {
 	@Override
 	public ResponseEntity<String> getVMVlans(String vRNIHost, String vrniLoginToken, String vrniJsessionId, String queryFilter) {
 		VRNIRestClient vRNIRestClient = new VRNIRestClient();
-		List<Metric> vlanMap = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getVMVlans(queryFilter);
-		if (vlanMap == null) {
+		List<Metric> vlans = vRNIRestClient.setProvidedLoginToken(vrniLoginToken).setProvidedVrniHost(vRNIHost).setProvidedvRNIJsessionId(vrniJsessionId).getVMVlans(queryFilter);
+		if (vlans == null) {
 			return new ResponseEntity<String>(new ApiStatus(HttpStatus.BAD_REQUEST.value(), false, "")
 					.toString(), HttpStatus.BAD_REQUEST);
 		}
-		return new ResponseEntity<String>(vlanMap.toString(), HttpStatus.OK);
+		return new ResponseEntity<String>(vlans.toString(), HttpStatus.OK);
 	}
 	
 	@Override
