@@ -98,7 +98,7 @@ public class RestClient {
 	/**
 	 * return general headers for http calls 
 	 */
-	public static HashMap<String, String> getGenrealHeaders() {
+	public static HashMap<String, String> getGeneralHeaders() {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put(VRNIConstants.ACCEPT, VRNIConstants.APPLICATION_JSON_VALUE);
 		headers.put(VRNIConstants.CONTENT_TYPE, VRNIConstants.APPLICATION_JSON_VALUE);

@@ -134,7 +134,7 @@ public class VRNIRestClient extends RestClient
 			String url = VRNIConstants.HTTPS_PREFIX + vrniHost + VRNIConstants.AUTH_LOGIN_PATH;
 			VRNIConfig vRNIConfigurationDetails = new VRNIConfig(this.vrniHost, this.username, this.password);
 			String postBody = vRNIConfigurationDetails.toString();
-			rResponseType = post(url, null, getGenrealHeaders(), postBody);
+			rResponseType = post(url, null, getGeneralHeaders(), postBody);
 		}
 		catch (Exception e)
 		{
@@ -168,7 +168,7 @@ public class VRNIRestClient extends RestClient
 			String url = VRNIConstants.HTTPS_PREFIX + vrniHost + VRNIConstants.AUTH_LOGIN_PATH;
 			VRNIConfig vRNIConfigurationDetails = new VRNIConfig(this.vrniHost, this.username, this.password);
 			String postBody = vRNIConfigurationDetails.toString();
-			rResponseType = post(url, null, getGenrealHeaders(), postBody);
+			rResponseType = post(url, null, getGeneralHeaders(), postBody);
 		}
 		catch (Exception e)
 		{
@@ -401,9 +401,9 @@ public class VRNIRestClient extends RestClient
 		ResponseType rResponseType = null;
 		try
 		{
-			Calendar calender =Calendar.getInstance();
-			long endTime = CommonUtil.getCurrentEpochtime(calender);
-			long startTime = CommonUtil.getPreviousEpochtime(calender,durationInDays);
+			Calendar calendar =Calendar.getInstance();
+			long endTime = CommonUtil.getCurrentEpochtime(calendar);
+			long startTime = CommonUtil.getPreviousEpochtime(calendar,durationInDays);
 			if(startTime == -1 || endTime == -1)
 				return rResponseType;
 			
@@ -462,9 +462,9 @@ public class VRNIRestClient extends RestClient
 		{
 			String url = VRNIConstants.HTTPS_PREFIX + vrniHost + VRNIConstants.TOP_TALKER;		
 			HashMap<String, String> params = new HashMap<String, String>();
-			Calendar calender =Calendar.getInstance();
-			long endTime = CommonUtil.getCurrentEpochtime(calender);
-			long startTime = CommonUtil.getPreviousEpochtime(calender,durationInDays);
+			Calendar calendar =Calendar.getInstance();
+			long endTime = CommonUtil.getCurrentEpochtime(calendar);
+			long startTime = CommonUtil.getPreviousEpochtime(calendar,durationInDays);
 			if(startTime != -1 && endTime != -1)
 			{
 				params.put("searchString",String.format(VRNIConstants.TOP_TALKER_QUERY,vCenter,CommonUtil.getToptalkerType(topTalkers),startTime,endTime));
@@ -617,7 +617,7 @@ public class VRNIRestClient extends RestClient
 		// The unit's prefix follows the power of 1000 that the value is divided by below. Any
 		// filter type other than these two gets an empty unit.
 		int exp = value < unit ? 1 : (int) (Math.log(value) / Math.log(unit));
-		if(filterType.equals(VRNIConstants.PACTER_DROP))
+		if(filterType.equals(VRNIConstants.PACKET_DROP))
 			parsedUnit = "KMGTPE".charAt(exp - 1) + "";
 		 
 		if(filterType.equals(VRNIConstants.NETWORK_RATE))
@@ -644,8 +644,8 @@ public class VRNIRestClient extends RestClient
 	public ResponseType getTopNByFilter(String query) 
 	{
 		ResponseType metricData = null;
-		String filterType = VRNIConstants.PACTER_DROP;
-		String metricKey = VRNIConstants.PACTER_DROP_METRIC_KEY;
+		String filterType = VRNIConstants.PACKET_DROP;
+		String metricKey = VRNIConstants.PACKET_DROP_METRIC_KEY;
 		
 		if(query.toLowerCase().contains("network"))
 		{
@@ -776,8 +776,8 @@ public class VRNIRestClient extends RestClient
 							Long weight = resultList.get(i).get("weight").asLong();
 							List<String> metricNames = new ArrayList<String>();
 							
-							if(filterType.equals(VRNIConstants.PACTER_DROP))
-								metricNames.add(VRNIConstants.PACTER_DROP_METRIC);
+							if(filterType.equals(VRNIConstants.PACKET_DROP))
+								metricNames.add(VRNIConstants.PACKET_DROP_METRIC);
 							
 							if(filterType.equals(VRNIConstants.NETWORK_RATE))
 								metricNames.add(VRNIConstants.NETWORK_RATE_METRIC);
@@ -911,7 +911,7 @@ public class VRNIRestClient extends RestClient
 		ResponseType rResponseType = null;
 		try {
 			String url = VRNIConstants.HTTPS_PREFIX + vCenterDetails.getHost()+VRNIConstants.VCENTER_AUTHENTICATE_URL;
-			HashMap<String, String> headers = this.getGenrealHeaders();
+			HashMap<String, String> headers = this.getGeneralHeaders();
 			headers.put("Authorization", BasicAuthorization(vCenterDetails.getUsername(), vCenterDetails.getPassword()));
 			rResponseType = post(url, null, headers, "");
 			if(rResponseType.getStatusCode() == HttpStatus.OK.value())

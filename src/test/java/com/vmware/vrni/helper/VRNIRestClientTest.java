@@ -2,7 +2,7 @@ package com.vmware.vrni.helper;
 
 import static com.vmware.vrni.model.vrniplugin.VRNIConstants.ADD_DATASOURCE_VC_URL;
 import static com.vmware.vrni.model.vrniplugin.VRNIConstants.NETWORK_RATE;
-import static com.vmware.vrni.model.vrniplugin.VRNIConstants.PACTER_DROP;
+import static com.vmware.vrni.model.vrniplugin.VRNIConstants.PACKET_DROP;
 import static com.vmware.vrni.model.vrniplugin.VRNIConstants.VCENTER_DATASOURCE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,15 +88,15 @@ public class VRNIRestClientTest {
 	public void parsedMetricScalesTheValueAndNamesItsUnit() {
 		MetricSet noData = client.parsedMetric("1", -1, NETWORK_RATE);
 		assertEquals("0|", noData.value + "|" + noData.unit);
-		MetricSet zero = client.parsedMetric("1", 0, PACTER_DROP);
+		MetricSet zero = client.parsedMetric("1", 0, PACKET_DROP);
 		assertEquals("0|", zero.value + "|" + zero.unit);
-		MetricSet small = client.parsedMetric("1", 250, PACTER_DROP);
+		MetricSet small = client.parsedMetric("1", 250, PACKET_DROP);
 		assertEquals("0.250|K", small.value + "|" + small.unit);
 		MetricSet large = client.parsedMetric("1", 2500000, NETWORK_RATE);
 		assertEquals("2.5|Mbps", large.value + "|" + large.unit);
 		MetricSet kbps = client.parsedMetric("1", 300000, NETWORK_RATE);
 		assertEquals("300.0|Kbps", kbps.value + "|" + kbps.unit);
-		MetricSet millions = client.parsedMetric("1", 2500000, PACTER_DROP);
+		MetricSet millions = client.parsedMetric("1", 2500000, PACKET_DROP);
 		assertEquals("2.5|M", millions.value + "|" + millions.unit);
 		assertEquals("", client.parsedMetric("1", 5000, "other").unit);
 	}

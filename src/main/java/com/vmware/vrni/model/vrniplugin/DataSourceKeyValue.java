@@ -51,7 +51,7 @@ public class DataSourceKeyValue {
 	 * @param setValue - Set value for the key value pair.
 	 * @return StringKeyValueList - Returns the object for vc password. 
 	 */
-	public static StringKeyValueList getVCPassowrdKeyValue(String vcPwd, boolean setKey, boolean setValue){
+	public static StringKeyValueList getVCPasswordKeyValue(String vcPwd, boolean setKey, boolean setValue){
 		return new StringKeyValueList(VRNIConstants.ADD_DATASOURCE_VC_PWD, vcPwd, setKey, setValue);
 	}
 
@@ -161,7 +161,7 @@ public class DataSourceKeyValue {
 				Boolean.TRUE);
 		StringKeyValueList vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,
 				Boolean.TRUE);
-		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE,
+		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPasswordKeyValue(vCenterDetails.getPassword(), Boolean.TRUE,
 				Boolean.TRUE);
 		// The nickname is set to the host, not to a separate name.
 		StringKeyValueList nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE,
@@ -256,7 +256,7 @@ public class DataSourceKeyValue {
 		StringKeyValueList collectorInfo = DataSourceKeyValue.getCollectorKeyValue(collectorId, Boolean.TRUE, Boolean.TRUE);
 		StringKeyValueList vcUrl = DataSourceKeyValue.getVCUrlKeyValue(vCenterDetails.getHost(), Boolean.TRUE,	Boolean.TRUE);
 		StringKeyValueList vcUser = DataSourceKeyValue.getVCUserKeyValue(vCenterDetails.getUsername(), Boolean.TRUE,	Boolean.TRUE);
-		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPassowrdKeyValue(vCenterDetails.getPassword(), Boolean.TRUE, Boolean.TRUE);
+		StringKeyValueList vcPwd = DataSourceKeyValue.getVCPasswordKeyValue(vCenterDetails.getPassword(), Boolean.TRUE, Boolean.TRUE);
 		StringKeyValueList nickname = DataSourceKeyValue.getNickNameKeyValue(vCenterDetails.getHost(), Boolean.TRUE, Boolean.TRUE);
 		StringKeyValueList notes = DataSourceKeyValue.getNotesKeyValue(VRNIConstants.ADD_DATASOURCE_NOTES_TEXT, Boolean.TRUE, Boolean.TRUE);
 		BooleanKeyValueList enableIPFIX = DataSourceKeyValue.getEnableIPFIXKeyValue(Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);

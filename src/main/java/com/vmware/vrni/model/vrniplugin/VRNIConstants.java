@@ -55,9 +55,9 @@ public class VRNIConstants {
 	public static final String ADD_DATASOURCE_ENABLE_NSX_FLOW = "enableNSXFlow";
 
 	// metrics: the filter types, the metric each asks for and the key its series comes back under
-	public static final String PACTER_DROP = "packetDrop";
-	public static final String PACTER_DROP_METRIC = "metric.packetDrop";
-	public static final String PACTER_DROP_METRIC_KEY = "metric.packetDrop";
+	public static final String PACKET_DROP = "packetDrop";
+	public static final String PACKET_DROP_METRIC = "metric.packetDrop";
+	public static final String PACKET_DROP_METRIC_KEY = "metric.packetDrop";
 	public static final String NETWORK_RATE = "networkRate";
 	public static final String NETWORK_RATE_METRIC = "metric.networkRate";
 	public static final String NETWORK_RATE_METRIC_KEY = "metric.networkRate";
